@@ -51,7 +51,7 @@ public class EventMsgBo {
         // This is a path through the afterversion reference, so boid comes from the linked version
         // record, not from the message's own bo field.
         map.put("boid", msg.getLong("afterversion.boid"));
-        map.put("beforeversion", msg.getLong("beforeVersion.id"));
+        map.put("beforeversion", msg.getLong("beforeversion.id"));
         map.put("afterversion", msg.getLong("afterversion.id"));
         return map;
     }
@@ -62,7 +62,7 @@ public class EventMsgBo {
         msg.set("beforeversion", this.beforeversion);
         msg.set("afterversion", this.afterversion);
         msg.set("creator", this.creator);
-        msg.set("createTime", this.createTime);
+        msg.set("createtime", this.createTime);
         msg.set("traceid", this.traceid);
         return msg;
     }
