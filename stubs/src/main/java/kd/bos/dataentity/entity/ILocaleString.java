@@ -5,8 +5,6 @@ import java.util.Map;
 
 public interface ILocaleString extends Map<String, String> {
 
-    String getItem(String lang);
-
     void setItem(String lang, String text);
 
     /** The text in the current request's language. */

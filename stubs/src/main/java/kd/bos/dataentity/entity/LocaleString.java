@@ -16,11 +16,6 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
     }
 
     @Override
-    public String getItem(String lang) {
-        return get(lang);
-    }
-
-    @Override
     public void setItem(String lang, String text) {
         put(lang, text);
     }

@@ -1,5 +1,6 @@
 /*
- * Validators: changed-column check, enable check, cascade parent check and the cascade singleton.
+ * Validators: changed-column check, enable check, cascade parent check and the cascade singleton;
+ * the scheme save/update contract.
  */
 package kd.hrmp.hbjm.business.domain.service.impl;
 
@@ -21,6 +22,7 @@ import kd.bos.standin.HostState;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hrmp.hbjm.business.application.cascadedata.CascadeDataValideUtil;
 import kd.hrmp.hbjm.business.application.cascadedata.JobCascadeDataValideApplicatioin;
+import kd.hrmp.hbjm.business.domain.service.JobScmService;
 
 class JobAbstractBaseValidatorServiceTest {
 
@@ -64,5 +66,12 @@ class JobAbstractBaseValidatorServiceTest {
 
         JobCascadeDataValideApplicatioin instance = JobCascadeDataValideApplicatioin.createInstance();
         assertSame(instance, JobCascadeDataValideApplicatioin.createInstance());
+    }
+
+    @Test
+    void schemeSaveAndUpdateReportFalse() {
+        JobScmService service = new JobScmServiceImpl();
+        assertFalse(service.saveAll(null, null, null, null));
+        assertFalse(service.updateAll(null, null, null, null));
     }
 }
