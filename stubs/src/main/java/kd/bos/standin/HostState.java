@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -131,7 +132,7 @@ public final class HostState {
     }
 
     private static Map<String, Object> printable(DynamicObject row, SimpleDateFormat format) {
-        Map<String, Object> values = new java.util.TreeMap<>();
+        Map<String, Object> values = new TreeMap<>();
         row.getStoredValues().forEach((name, value) -> {
             if (value instanceof Date) {
                 value = format.format((Date) value);

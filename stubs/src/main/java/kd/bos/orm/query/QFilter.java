@@ -92,7 +92,6 @@ public class QFilter {
             case "=":
                 return compare(actual, value) == 0;
             case "!=":
-            case "<>":
                 return compare(actual, value) != 0;
             case "in":
                 for (Object item : values(value)) {

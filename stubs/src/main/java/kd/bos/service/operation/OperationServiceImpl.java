@@ -2,6 +2,8 @@
 // object and saves them all, or saves nothing and reports one message per empty field.
 package kd.bos.service.operation;
 
+import java.util.Map;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -25,7 +27,7 @@ public class OperationServiceImpl {
             for (IDataEntityProperty prop : data.getDataEntityType().getProperties()) {
                 Object value = data.get(prop.getName());
                 if (((FieldProp) prop).isMustInput() && (ObjectUtils.isEmpty(value)
-                        || value instanceof java.util.Map && ((java.util.Map<?, ?>) value).values().stream().allMatch(ObjectUtils::isEmpty))) {
+                        || value instanceof Map && ((Map<?, ?>) value).values().stream().allMatch(ObjectUtils::isEmpty))) {
                     validate.getAllErrorInfo().add(new OperateInfo(String.format("%s %s: \"%s\" is required.",
                             data.getDataEntityType().getName(), data.getPkValue(), prop.getName())));
                 }
