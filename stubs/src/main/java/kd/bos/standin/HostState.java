@@ -47,6 +47,7 @@ public final class HostState {
     private static final Map<String, Object> haosParams = new HashMap<>();
     private static final Set<String> routes = new HashSet<>();
     private static long hrRootOrgId = 100000L;
+    private static long collectionRowId = 0L;
 
     private HostState() {
     }
@@ -61,6 +62,7 @@ public final class HostState {
         appParams.clear();
         haosParams.clear();
         hrRootOrgId = 100000L;
+        collectionRowId = 0L;
         RequestContext.set(new RequestContext(1L, "trace-1", Lang.zh_CN));
         for (String route : new ArrayList<>(routes)) {
             execute(route, "DROP ALL OBJECTS");
@@ -181,7 +183,10 @@ public final class HostState {
         return row == null ? null : row.copy();
     }
 
-    /** Inserts or replaces the row by id; a row whose id is 0 gets a new id first. */
+    /**
+     * Inserts or replaces the row by id; a row whose id is 0 gets a new id first, and so does each
+     * of its multi-reference and entry rows whose id is 0.
+     */
     public static synchronized void save(DynamicObject row) {
         if (row.getLong("id") == 0L) {
             long max = 0L;
@@ -192,6 +197,13 @@ public final class HostState {
             }
             row.set("id", max + 1);
         }
+        row.getStoredValues().forEach((name, value) -> {
+            if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection items = row.getDynamicObjectCollection(name);
+                items.forEach(item -> collectionRowId = Math.max(collectionRowId, item.getLong("id")));
+                items.stream().filter(item -> item.getLong("id") == 0L).forEach(item -> item.set("id", ++collectionRowId));
+            }
+        });
         rows.computeIfAbsent(row.getDataEntityType().getName(), k -> new LinkedHashMap<>()).put(row.getLong("id"), row.copy());
     }
 

@@ -140,8 +140,7 @@ public class JobClassRepository {
    * @param isShowDisable 是否显示停用
    */
   public DynamicObject[] queryJobClass(Long userId, Boolean isShowDisable) {
-    // The 1=1 condition is an always-true base that the permission filter can be ANDed onto; when
-    // getClassFilter returns null nothing is added.
+    // The 1=1 condition is an always-true base that the permission filter is ANDed onto.
     QFilter qFilter = new QFilter("1", "=", 1);
     HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbjm_jobclasshr");
     // 增加权限控制
@@ -152,12 +151,12 @@ public class JobClassRepository {
   }
 
   /**
-   * 查询职类权限的filter，无任何权限组织时返回null
+   * 查询职类权限的filter，无任何权限组织时返回不匹配任何数据的filter
    */
   public QFilter getClassFilter(Long userId, Boolean isShowDisable) {
     // Three outcomes: a null permission result or all-org permission gives the bare 1=1 filter; a
-    // null or empty permitted-org list gives null; otherwise 1=1 is ANDed with the base-data
-    // filter built from the permitted orgs, e.g. orgs [100, 200].
+    // null or empty permitted-org list gives a filter that matches no row; otherwise 1=1 is ANDed
+    // with the base-data filter built from the permitted orgs, e.g. orgs [100, 200].
     QFilter qFilter = new QFilter("1", "=", 1);
     // 查询有权限的填充FILTER
     HasPermOrgResult hasPermOrgResult = PermissionServiceHelper.getAllPermOrgs(userId,
@@ -172,7 +171,7 @@ public class JobClassRepository {
     List<Long> perms = hasPermOrgResult.getHasPermOrgs();
     if (Objects.isNull(perms) || perms.isEmpty()) {
       logger.info("JobClassQueryRepository.queryJobClass():orgPermission is empty");
-      return null;
+      return new QFilter("id", "in", new ArrayList<Long>());
     }
     // 拼组织的filter(使用组织单元范围进行过滤)
     QFilter myQf = new BaseDataServiceImpl().getBaseDataFilter("hbjm_jobclasshr", perms, true);

@@ -17,7 +17,9 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.lang.Lang;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.HostState;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -47,6 +49,17 @@ class JobClassTreeQueryRepositoryTest {
         assertEquals(List.of(21L, 22L, 23L), classes("321"));
         assertNull(JobClassTreeService.builJobClassQFilter(null));
         assertNull(JobClassTreeService.builJobClassQFilter(""));
+    }
+
+    @Test
+    void aUserWithNoOrgSeesNoJobClass() {
+        RequestContext.set(new RequestContext(8L, "tr-tree", Lang.zh_CN));
+        assertEquals(List.of(), classes("01010"));
+        assertEquals(List.of(), classes("11"));
+        assertEquals(List.of(), classes("211"));
+        assertEquals(List.of(), classes("321"));
+        assertEquals(List.of(), ids(JobClassRepository.getInstance().queryJobClass(8L, true)));
+        assertNull(JobClassTreeQueryRepository.getInstance().queryJobClass(8L, null, true, "id asc"));
     }
 
     @Test

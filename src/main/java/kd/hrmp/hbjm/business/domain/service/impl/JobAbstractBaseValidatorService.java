@@ -2,8 +2,8 @@
  * Compares one column between edited entities and their stored originals, and passes the changed
  * ones to a consumer; the class is exposed as a lazily created singleton. changeAllowAccessValde
  * checks that both sides carry the column and share an entity type, pairs rows by primary key, and
- * calls compareDynamicCol. compareDynamicCol picks an equality helper by property kind and returns
- * true when the values differ. enableValide only checks that the column exists on the first
+ * calls compareDynamicCol. compareDynamicCol picks an equality helper by property kind, or by the
+ * value for a collection column, and returns true when the values differ. enableValide only checks that the column exists on the first
  * entity. Every failing check logs an error and throws RuntimeException.
  */
 package kd.hrmp.hbjm.business.domain.service.impl;
@@ -135,7 +135,7 @@ public class JobAbstractBaseValidatorService implements IBaseValidatorService {
             return !compareMulLangTextCol(dynamicObject.getLocaleString(col), sourceDynamic.getLocaleString(col));
         } else if (prop instanceof BasedataProp) {
             return !compareBaseDataCol(dynamicObject.getDynamicObject(col), sourceDynamic.getDynamicObject(col));
-        }else if (prop instanceof DynamicObjectCollection) {
+        }else if (dynamicObject.get(col) instanceof DynamicObjectCollection) {
             return !compareDynaCollectCol(dynamicObject.getDynamicObjectCollection(col), sourceDynamic.getDynamicObjectCollection(col));
         }else{
             return !compareCommonCol(dynamicObject.get(col), sourceDynamic.get(col));

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -52,6 +53,25 @@ class JobAbstractBaseValidatorServiceTest {
         assertThrows(RuntimeException.class, () -> service.changeAllowAccessValde(entities, load("hbjm_jobhr"), "nosuch", x -> { }));
         assertThrows(RuntimeException.class, () -> service.enableValide(entities, "nosuch", x -> { }));
         service.enableValide(entities, "enable", x -> { });
+    }
+
+    @Test
+    void changeCheckComparesMultiReferenceRowsRegardlessOfOrder() {
+        HostState.load("{\"entities\": {\"hbjm_joblevelhr\": [{\"id\": 1, \"number\": \"L1\", \"joblevelscm\": [7101, 7102]},"
+                + " {\"id\": 2, \"number\": \"L2\", \"joblevelscm\": [7103]}]}}");
+        JobAbstractBaseValidatorService service = JobAbstractBaseValidatorService.getInstance();
+        for (boolean removeOne : new boolean[]{false, true}) {
+            DynamicObject[] stored = new HRBaseServiceHelper("hbjm_joblevelhr").loadDynamicObjectArray(new QFilter[0]);
+            DynamicObject[] edited = load("hbjm_joblevelhr");
+            Collections.reverse(edited[0].getDynamicObjectCollection("joblevelscm"));
+            if (removeOne) {
+                edited[0].getDynamicObjectCollection("joblevelscm").remove(0);
+            }
+            List<Long> called = new ArrayList<>();
+            service.changeAllowAccessValde(new ExtendedDataEntity[]{new ExtendedDataEntity(edited[0]), new ExtendedDataEntity(edited[1])},
+                    stored, "joblevelscm", (ExtendedDataEntity entity) -> called.add(entity.getDataEntity().getLong("id")));
+            assertEquals(removeOne ? List.of(1L) : List.of(), called);
+        }
     }
 
     @Test
