@@ -3,8 +3,9 @@
  * ones to a consumer; the class is exposed as a lazily created singleton. changeAllowAccessValde
  * checks that both sides carry the column and share an entity type, pairs rows by primary key, and
  * calls compareDynamicCol. compareDynamicCol picks an equality helper by property kind, or by the
- * value for a collection column, and returns true when the values differ. enableValide only checks that the column exists on the first
- * entity. Every failing check logs an error and throws RuntimeException.
+ * value for a collection column, and returns true when the values differ. enableValide only checks
+ * that the column exists on the first entity. Every failing check logs an error and throws
+ * RuntimeException.
  */
 package kd.hrmp.hbjm.business.domain.service.impl;
 
