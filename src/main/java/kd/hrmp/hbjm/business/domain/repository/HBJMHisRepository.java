@@ -171,8 +171,9 @@ public class HBJMHisRepository {
         // TO_BE_EFFECT.
         QFilter datastatusQFilter = new QFilter("datastatus", "=", HisModelDataStatusEnum.EFFECTING.getStatus());
         String selectFields = "boid,id,number,name,bsed,bsled,enable";
-        QFilter qFilter = timeFilter.and(boidQFilter).and(datastatusQFilter).and(iscurrentversionQfilter);
-        return QueryServiceHelper.query("hbjm_jobhr", selectFields, new QFilter[]{qFilter});
+        // The time filter goes in as its own array item, so its OR branches stay grouped and every
+        // other condition applies to all of them.
+        return QueryServiceHelper.query("hbjm_jobhr", selectFields, new QFilter[]{timeFilter, boidQFilter, datastatusQFilter, iscurrentversionQfilter});
     }
 
     /**

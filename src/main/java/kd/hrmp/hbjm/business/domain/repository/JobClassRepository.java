@@ -147,6 +147,10 @@ public class JobClassRepository {
     if (!Objects.isNull(getClassFilter(userId, isShowDisable))) {
       qFilter.and(getClassFilter(userId, isShowDisable));
     }
+    // 不展示停用时只查询启用的数据
+    if (!isShowDisable) {
+      qFilter.and(new QFilter("enable", "=", "1"));
+    }
     return serviceHelper.queryOriginalArray("id", new QFilter[]{qFilter});
   }
 

@@ -101,10 +101,14 @@ public class JobApplicationImpl implements IJobApplication {
         Map<String, Object> data;
         // For multilingual text the import value is a map from language code to text. For example,
         // {zh_CN: null, en: "A"} sets only the zh_CN item to "NULL", then writes the locale string
-        // back.
+        // back. A null value clears every language the field already holds.
         if (prop instanceof MuliLangTextProp) {
             data = (Map<String, Object>) source;
             ILocaleString dataresult = viewData.getLocaleString(key);
+            if (data == null) {
+                data = new HashMap<>(dataresult);
+                data.replaceAll((lang, text) -> null);
+            }
             Iterator<Entry<String, Object>> iterator = data.entrySet().iterator();
             while (iterator.hasNext()) {
                 Entry<String, Object> entry = iterator.next();

@@ -151,8 +151,8 @@ public class JobAbstractBaseValidatorService implements IBaseValidatorService {
         }else if(ObjectUtils.isEmpty(val) || ObjectUtils.isEmpty(sourceVal)){
             return false;
         }
-        // Only locales present in val are checked, so a source with extra locales still counts as
-        // equal, e.g. {zh_CN: A} against {zh_CN: A, en_US: B} returns true.
+        // Every locale of val must match the source, and the source may hold no other locale, e.g.
+        // {zh_CN: A} against {zh_CN: A, en_US: B} returns false.
         for(Map.Entry<String,String> entry : val.entrySet()){
             String key = entry.getKey();
             String sourceSubVal = (String)sourceVal.get(key);
@@ -160,7 +160,7 @@ public class JobAbstractBaseValidatorService implements IBaseValidatorService {
                 return false;
             }
         }
-        return true;
+        return val.size() == sourceVal.size();
     }
 
     protected boolean compareBaseDataCol(DynamicObject dynamicObject, DynamicObject sourceDynamic){

@@ -46,6 +46,10 @@ class JobApplicationImplTest {
         assertEquals("kept", view.getString("dbtext"));
         assertEquals("F", view.getString("famname"));
 
+        source.put("gradename", null);
+        app.dealGradeOrLevelImportToNull(source, view);
+        assertEquals(Map.of("zh_CN", "NULL", "en_US", "NULL"), view.getLocaleString("gradename"));
+
         view.set("seqname", "S");
         app.dealGradeOrLevelImportToNull(new HashMap<>(), view);
         assertEquals("S", view.getString("seqname"));
