@@ -46,12 +46,12 @@ public class HBJMHisRepository {
      * Holder class: the JVM creates INSTANCE when getInstance first touches this class, so the
      * instance is built lazily without locking.
      */
-    private static class JobHisQueryRepository {
+    private static class HBJMHisInstance {
         private static HBJMHisRepository INSTANCE = new HBJMHisRepository();
     }
 
     public static HBJMHisRepository getInstance() {
-        return HBJMHisRepository.JobHisQueryRepository.INSTANCE;
+        return HBJMHisRepository.HBJMHisInstance.INSTANCE;
     }
 
     /**

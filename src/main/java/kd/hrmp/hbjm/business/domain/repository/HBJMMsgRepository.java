@@ -17,7 +17,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class HBJMMsgRepository {
 
     public static HBJMMsgRepository getInstance() {
-        return HBJMMsgRepository.HBPMMsgInstance.INSTANCE;
+        return HBJMMsgRepository.HBJMMsgInstance.INSTANCE;
     }
 
     /**
@@ -37,7 +37,7 @@ public class HBJMMsgRepository {
     /**
      * Holder class; the JVM creates INSTANCE when getInstance first touches it.
      */
-    private static class HBPMMsgInstance {
+    private static class HBJMMsgInstance {
         private static HBJMMsgRepository INSTANCE = new HBJMMsgRepository();
     }
 }

@@ -28,11 +28,11 @@ public class JobClassTreeQueryRepository {
   /**
    * Lazy holder for the single instance, created on the first getInstance call.
    */
-  private static class JobClassScmQueryInstance {
+  private static class JobClassTreeQueryInstance {
     private static JobClassTreeQueryRepository INSTANCE = new JobClassTreeQueryRepository();
   }
   public static JobClassTreeQueryRepository getInstance() {
-    return JobClassScmQueryInstance.INSTANCE;
+    return JobClassTreeQueryInstance.INSTANCE;
   }
 
   /**

@@ -17,12 +17,12 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  */
 public class JobLevelOrGradeRepository {
     
-    private static class JobLevelInstance {
+    private static class JobLevelOrGradeInstance {
         private static JobLevelOrGradeRepository INSTANCE = new JobLevelOrGradeRepository();
     }
     
     public static JobLevelOrGradeRepository getInstance() {
-        return JobLevelInstance.INSTANCE;
+        return JobLevelOrGradeInstance.INSTANCE;
     }
     
     public DynamicObject[] getLevelByIds(List<Long> ids) {

@@ -41,12 +41,12 @@ public class JobAbstractBaseValidatorService implements IBaseValidatorService {
     /**
      * Holder class whose static INSTANCE is created once, on the first getInstance call.
      */
-    private static class JobAbstractBaseValidatorRepository {
+    private static class JobAbstractBaseValidatorInstance {
         private static JobAbstractBaseValidatorService INSTANCE = new JobAbstractBaseValidatorService();
     }
 
     public static JobAbstractBaseValidatorService getInstance() {
-        return JobAbstractBaseValidatorRepository.INSTANCE;
+        return JobAbstractBaseValidatorInstance.INSTANCE;
     }
 
     @Override
