@@ -32,8 +32,8 @@ public class CtrlBaseDataUpgradeHelper {
     // The map goes from FID to FCREATEORGID for rows with FISSYSPRESET = '1'. If an FID appears
     // twice, the last org read wins.
     try (DataSet dataSet = HRDBUtil.queryDataSet("updateCtrlBaseData." + tableName, DBRoute.of("hr"), sql, null)) {
-      for (Row next : dataSet)
-        dataOrgMap.put(next.getLong("FID"), next.getLong("FCREATEORGID"));
+      for (Row row : dataSet)
+        dataOrgMap.put(row.getLong("FID"), row.getLong("FCREATEORGID"));
     }
     if (dataOrgMap.isEmpty())
       return;

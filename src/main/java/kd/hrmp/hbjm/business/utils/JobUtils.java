@@ -24,13 +24,13 @@ public class JobUtils {
     /**
      * 构建接口返回对象,错误信息为空时视为成功
      */
-    public static HrApiResponse buildHrApiResponse(String code,String ErrMsg,Object data){
+    public static HrApiResponse buildHrApiResponse(String code,String errMsg,Object data){
         HrApiResponse result =new HrApiResponse();
         result.setCode(code);
-        result.setErrorMessage(ErrMsg);
+        result.setErrorMessage(errMsg);
         // Success depends only on the error message: an empty message means success, whatever the
         // code is.
-        result.setSuccess(HRStringUtils.isEmpty(ErrMsg));
+        result.setSuccess(HRStringUtils.isEmpty(errMsg));
         result.setData(data);
         return result;
     }

@@ -145,20 +145,20 @@ public class HBJMHisRepository {
      * day-truncated start to end range.
      */
     public DynamicObjectCollection getJobVersionInfo(List<Long> boidList, Date start, Date end){
-        Date start_data=HRDateTimeUtils.truncateDate(start);
-        Date end_data=HRDateTimeUtils.truncateDate(end);
+        Date startDate=HRDateTimeUtils.truncateDate(start);
+        Date endDate=HRDateTimeUtils.truncateDate(end);
 
         //bsed,bsled覆盖开始时间
-        QFilter effdtQFilter = new QFilter("bsed", "<=", start_data);
-        effdtQFilter.and(new QFilter("bsled", ">=",start_data));
+        QFilter effdtQFilter = new QFilter("bsed", "<=", startDate);
+        effdtQFilter.and(new QFilter("bsled", ">=",startDate));
 
         //bsed,bsled覆盖结束时间
-        QFilter bsledQFilter = new QFilter("bsed", "<=", end_data);
-        bsledQFilter.and(new QFilter("bsled",  ">=", end_data));
+        QFilter bsledQFilter = new QFilter("bsed", "<=", endDate);
+        bsledQFilter.and(new QFilter("bsled",  ">=", endDate));
 
         //bsed,bsled在开始到结束时间期间
-        QFilter bsledQFilterMul = new QFilter("bsed",  ">=", start_data);
-        bsledQFilterMul.and( new QFilter("bsled",  "<=", end_data));
+        QFilter bsledQFilterMul = new QFilter("bsed",  ">=", startDate);
+        bsledQFilterMul.and( new QFilter("bsled",  "<=", endDate));
 
         // A version is kept if it covers start, covers end, or lies wholly inside the range; with
         // start 1 March and end 31 March, a version from 15 Feb to 10 March matches the first case

@@ -77,7 +77,7 @@ public class JobClassRepository {
   public DynamicObject[] queryJobClassByIdsIgnoreEnable(List<Long> ids) {
     HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbjm_jobclasshr");
     // 查询ID为ids的数据
-    QFilter ac = new QFilter("id", "in", ids);
+    QFilter idsFilter = new QFilter("id", "in", ids);
     // 查询当前版数据
     QFilter currentFilter = new QFilter("iscurrentversion", "=", "1");
     // No enable condition is applied, so disabled classes come back too, with their enable and
@@ -85,7 +85,7 @@ public class JobClassRepository {
     return serviceHelper.load("id,name,number,parent,jobclasslevel,jobfamily,jobseq,createorg,enable",
         new QFilter[]{
             currentFilter,
-            ac
+            idsFilter
         },
         "number asc,id desc"
     );
@@ -97,7 +97,7 @@ public class JobClassRepository {
   public DynamicObject[] queryJobFamilyByIds(Collection<Long> ids) {
     HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbjm_jobclasshr");
     // 查询职族为ids的数据
-    QFilter ac = new QFilter("jobfamily", "in", ids);
+    QFilter familyFilter = new QFilter("jobfamily", "in", ids);
     // 查询启用的数据
     QFilter enableFilter = new QFilter("enable", "=", "1");
     // 查询当前版数据
@@ -107,7 +107,7 @@ public class JobClassRepository {
     // still points at one of the given families.
     return  serviceHelper.queryOriginalArray("jobfamily", new QFilter[] {
         currentFilter,
-        ac,
+        familyFilter,
         enableFilter
     });
   }
@@ -118,7 +118,7 @@ public class JobClassRepository {
   public DynamicObject[] querySubJobClassByIds(Collection<Long> ids) {
     HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbjm_jobclasshr");
     // 查询上级为ids的数据
-    QFilter ac = new QFilter("parent", "in", ids);
+    QFilter parentFilter = new QFilter("parent", "in", ids);
     // 查询启用的数据
     QFilter enableFilter = new QFilter("enable", "=", "1");
     // 查询当前版数据
@@ -128,7 +128,7 @@ public class JobClassRepository {
     // child; parent is selected so each child can be matched back to its parent id.
     return  serviceHelper.queryOriginalArray("id, number, name, parent", new QFilter[] {
         currentFilter,
-        ac,
+        parentFilter,
         enableFilter
     });
   }
@@ -228,16 +228,16 @@ public class JobClassRepository {
    * 根据id查询对应的id
    *
    * @param seqId         当前序列id
-   * @param filedId       当前id
+   * @param fieldIds      当前id
    * @param field         查询字段
    * @param isShowDisable 是否展示停用
    * @return 查询到的当前id
    */
-  public List<Long> queryJobId(Long seqId, List<Long> filedId, String field, Boolean isShowDisable) {
+  public List<Long> queryJobId(Long seqId, List<Long> fieldIds, String field, Boolean isShowDisable) {
     HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbjm_jobclasshr");
-    // field names the column matched against filedId, e.g. field jobseq with [3, 4] selects
+    // field names the column matched against fieldIds, e.g. field jobseq with [3, 4] selects
     // classes whose jobseq is 3 or 4.
-    QFilter qFilter = new QFilter(field, "in", filedId);
+    QFilter qFilter = new QFilter(field, "in", fieldIds);
     // The permission filter is built for the user of the current request, not for a passed-in
     // user.
     if (!Objects.isNull(getClassFilter(Long.valueOf(RequestContext.get().getUserId()), isShowDisable))) {

@@ -64,10 +64,10 @@ public class JobClassTreeQueryRepository {
       // Reached only for a non-zero userId, and a null userId fails on the unboxing comparison
       // above; explicit orgIds take precedence, and the user's own permission scope is used only
       // when orgIds is null or empty.
-      QFilter familyIdQFilter = null;
+      QFilter myQf = null;
       if(CollectionUtils.isNotEmpty(orgIds)){
         BaseDataServiceImpl baseDataService = new BaseDataServiceImpl();
-        familyIdQFilter = baseDataService.getBaseDataFilter("hbjm_jobclasshr", orgIds, true);
+        myQf = baseDataService.getBaseDataFilter("hbjm_jobclasshr", orgIds, true);
       }else{
         // 查询当前用户权限范围内的数据
         DynamicObject[] dynamicObjects = JobClassRepository.getInstance().queryJobClass(userId, isShowDisable);
@@ -81,16 +81,16 @@ public class JobClassTreeQueryRepository {
             .collect(Collectors.toList());
         // The visible ids become an in-list, e.g. ids [11, 12] give id in (11, 12), which is then
         // combined with the enable conditions above.
-        familyIdQFilter = new QFilter("id", "in",ids);
+        myQf = new QFilter("id", "in",ids);
       }
 
       // Guards the orgIds branch, where the base-data service's filter is used as is.
-      if (familyIdQFilter == null){
+      if (myQf == null){
         return null;
       }
       // The current-version condition is added together with the scope, so it applies only when
       // userId is non-zero.
-      qFilter.and(familyIdQFilter);
+      qFilter.and(myQf);
       // 查询当前版数据
       qFilter.and(new QFilter("iscurrentversion", "=", "1"));
 

@@ -55,14 +55,14 @@ public class JobFamilyRepository {
   public DynamicObject[] queryJobFamilyByIdsIgnoreEnable(List<Long> ids) {
     HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbjm_jobfamilyhr");
     // 查询ID为ids的数据
-    QFilter ac = new QFilter("id", "in", ids);
+    QFilter idsFilter = new QFilter("id", "in", ids);
     // 查询当前版数据
     QFilter currentFilter = new QFilter("iscurrentversion", "=", "1");
     // Disabled families are included, with enable and createorg loaded alongside.
     return serviceHelper.load("id,name,number,jobseq,createorg,enable",
         new QFilter[]{
             currentFilter,
-            ac
+            idsFilter
         },
         "number asc,id desc"
     );

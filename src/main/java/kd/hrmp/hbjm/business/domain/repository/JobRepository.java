@@ -101,8 +101,8 @@ public class JobRepository {
         // Example: versions starting on days 5, 10 and 20 with an input bsed of day 10 skip 5 and
         // 10, because before is strict and an equal date does not count, and the method returns
         // day 19.
-        for (DynamicObject b : dynamicObjects) {
-            Date date = b.getDate("bsed");
+        for (DynamicObject version : dynamicObjects) {
+            Date date = version.getDate("bsed");
             if (bsed.before(date)) {
                 return HRDateTimeUtils.addDay(date, -1L);
             }
@@ -171,12 +171,12 @@ public class JobRepository {
      */
     public DynamicObject[] queryJobs(QFilter[] filters, String selectors) {
         HRBaseServiceHelper serviceHelper = HRBaseServiceHelper.create("hbjm_jobhr");
-        String fileds = "id,number,name,enable,boid,bsed,bsled";
+        String fields = "id,number,name,enable,boid,bsed,bsled";
         if (HRStringUtils.isNotEmpty(selectors)) {
-            fileds = fileds + "," + selectors;
+            fields = fields + "," + selectors;
 
         }
-        return serviceHelper.load(fileds, filters);
+        return serviceHelper.load(fields, filters);
     }
 
     /**
@@ -307,7 +307,7 @@ public class JobRepository {
      * instead, and if that is also null no org condition is added.
      */
     public DynamicObject[] getJobIdByPermFilter(long userId, List<Long> orgId) {
-        QFilter enableFilter = new QFilter("iscurrentversion", "=", "1");
+        QFilter currentFilter = new QFilter("iscurrentversion", "=", "1");
         if (userId != 0L) {
             List<Long> newOrgId = JSONArray.parseArray(orgId.toString(), Long.class);
             QFilter permOrgFilter = PermOrgQFilterUtil.assembleFilterByOr("hbjm_jobhr",newOrgId);
@@ -315,11 +315,11 @@ public class JobRepository {
                 permOrgFilter = PermOrgQFilterUtil.getPermOrgs(userId, "hjm", "hbjm_jobhr");
             }
             if (permOrgFilter != null){
-                enableFilter.and(permOrgFilter);
+                currentFilter.and(permOrgFilter);
             }
         }
         HRBaseServiceHelper serviceHelper = HRBaseServiceHelper.create("hbjm_jobhr");
-        return serviceHelper.loadDynamicObjectArray(new QFilter[] {enableFilter});
+        return serviceHelper.loadDynamicObjectArray(new QFilter[] {currentFilter});
     }
     // 获取业务id到历史版本id的映射
     public Map<Long, Long> getBoToLatestHisIdMap(List<Long> boidList) {

@@ -85,23 +85,23 @@ public class JobScmRepository {
         return serviceHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id",QCP.in, ids)});
     }
 
-    public DynamicObject queryBaseInfoByNumber(String Number) {
+    public DynamicObject queryBaseInfoByNumber(String number) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbjm_jobscmhr");
-        return serviceHelper.loadOne(new QFilter[]{new QFilter("number", QCP.equals, Number)});
+        return serviceHelper.loadOne(new QFilter[]{new QFilter("number", QCP.equals, number)});
     }
 
     public DynamicObject[] queryBaseInfoByNumberAndPerm(List<String> numbers,QFilter permQfilter) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbjm_jobscmhr");
-        QFilter number = new QFilter("number", QCP.in, numbers);
-        return serviceHelper.loadDynamicObjectArray(new QFilter[]{number, permQfilter});
+        QFilter numberFilter = new QFilter("number", QCP.in, numbers);
+        return serviceHelper.loadDynamicObjectArray(new QFilter[]{numberFilter, permQfilter});
     }
 
     public Map<String, List<DynamicObject>> queryBaseInfoByPropertyName(String entityNumber,List<String> propertyValues,String propertyName) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entityNumber);
-        QFilter number = new QFilter(propertyName, QCP.in, propertyValues);
-        DynamicObject[] jobScms = serviceHelper.loadDynamicObjectArray(new QFilter[]{number});
+        QFilter propertyFilter = new QFilter(propertyName, QCP.in, propertyValues);
+        DynamicObject[] jobScms = serviceHelper.loadDynamicObjectArray(new QFilter[]{propertyFilter});
         // Values with no matching row are absent from the map; e.g. values A and B over rows A, A,
         // B yield A mapped to two objects and B to one.
-        return Arrays.stream(jobScms).collect(Collectors.groupingBy(position -> position.getString(propertyName)));
+        return Arrays.stream(jobScms).collect(Collectors.groupingBy(dyn -> dyn.getString(propertyName)));
     }
 }

@@ -18,7 +18,7 @@ import kd.hrmp.hbjm.business.domain.repository.JobClassRepository;
 public class JobClassTreeService {
 
     public static QFilter builJobClassQFilter(String nodeId){
-        QFilter classFiler = null;
+        QFilter classFilter = null;
         Long userId = RequestContext.get().getCurrUserId();
         if (null != nodeId && !HRStringUtils.isEmpty(nodeId)){
             String nodeLayer = nodeId.substring(0,1);
@@ -31,32 +31,32 @@ public class JobClassTreeService {
             ids.add(Long.valueOf(lastNodeId.substring(1)));
             switch (nodeLayer){
                 case "0"://根节点,只返回类型树示例
-                    classFiler = JobClassRepository.getInstance().getClassFilter(userId,false);
+                    classFilter = JobClassRepository.getInstance().getClassFilter(userId,false);
                     break;
                 case "1"://序列,通过序列查询对应的岗位类型
-                    classFiler = buildJobFilter(seqId,ids,"id", "jobseq.id");
+                    classFilter = buildJobFilter(seqId,ids,"id", "jobseq.id");
                     break;
                 case "2"://序列族,通过序列族查询对应的岗位类型
-                    classFiler = buildJobFilter(seqId,ids,"id", "jobfamily.id");
+                    classFilter = buildJobFilter(seqId,ids,"id", "jobfamily.id");
                     break;
                 default://岗位类型，查询子岗位类型
                     // Here the id is read from the whole nodeId after its first character, not
                     // from the last segment, e.g. "3456" gives 456.
                     String strId = nodeId.substring(1,nodeId.length());
-                    classFiler = new QFilter("parent","=",Long.parseLong(strId));
-                    classFiler.or(new QFilter("id","=",Long.parseLong(strId)));
-                    classFiler.and(JobClassRepository.getInstance().getClassFilter(userId,false));
+                    classFilter = new QFilter("parent","=",Long.parseLong(strId));
+                    classFilter.or(new QFilter("id","=",Long.parseLong(strId)));
+                    classFilter.and(JobClassRepository.getInstance().getClassFilter(userId,false));
             }
         }
-        return classFiler;
+        return classFilter;
     }
 
     private static QFilter buildJobFilter(Long seqId, List<Long> ids,String filterCondition, String field) {
-        QFilter classFiler;
+        QFilter classFilter;
         // seqId is always 0 from the caller. field names the path (jobseq.id or jobfamily.id)
         // matched against ids, and the returned job ids become an id-in filter.
-        List<Long> longs = JobClassRepository.getInstance().queryJobId(seqId, ids, field,false);
-        classFiler = new QFilter(filterCondition, QCP.in, longs);
-        return classFiler;
+        List<Long> classIds = JobClassRepository.getInstance().queryJobId(seqId, ids, field,false);
+        classFilter = new QFilter(filterCondition, QCP.in, classIds);
+        return classFilter;
     }
 }

@@ -112,10 +112,10 @@ public class JobApplicationImpl implements IJobApplication {
             Iterator<Entry<String, Object>> iterator = data.entrySet().iterator();
             while (iterator.hasNext()) {
                 Entry<String, Object> entry = iterator.next();
-                String kk = entry.getKey();
+                String lang = entry.getKey();
                 Object val = entry.getValue();
                 if (val == null) {
-                    dataresult.setItem(kk, "NULL");
+                    dataresult.setItem(lang, "NULL");
                 }
             }
             viewData.set(key, dataresult);

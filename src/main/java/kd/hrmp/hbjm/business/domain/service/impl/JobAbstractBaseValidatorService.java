@@ -85,12 +85,12 @@ public class JobAbstractBaseValidatorService implements IBaseValidatorService {
             // with no stored counterpart are skipped.
             for (Map.Entry<Object,ExtendedDataEntity> entry:newMap.entrySet()){
                 Object key = entry.getKey();
-                DynamicObject srouceDy = sourceMap.get(key);
-                if (ObjectUtils.isEmpty(srouceDy)){
+                DynamicObject sourceDy = sourceMap.get(key);
+                if (ObjectUtils.isEmpty(sourceDy)){
                     //这里可能要加上告警
                     continue;
                 }
-                if (compareDynamicCol(entry.getValue().getDataEntity(),srouceDy,newType,col)){
+                if (compareDynamicCol(entry.getValue().getDataEntity(),sourceDy,newType,col)){
                     // The cast to T is unchecked; the consumer receives the ExtendedDataEntity
                     // itself.
                     consumer.accept((T)entry.getValue());
@@ -189,8 +189,8 @@ public class JobAbstractBaseValidatorService implements IBaseValidatorService {
             return false;
         }
         for(Map.Entry<Object,DynamicObject> entry:dataMap.entrySet()){
-            DynamicObject srouceDy = sourceMap.get(entry.getKey());
-            if (ObjectUtils.isEmpty(srouceDy)){
+            DynamicObject sourceDy = sourceMap.get(entry.getKey());
+            if (ObjectUtils.isEmpty(sourceDy)){
                 return false;
             }
         }
