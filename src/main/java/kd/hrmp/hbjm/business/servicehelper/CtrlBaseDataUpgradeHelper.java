@@ -31,7 +31,7 @@ public class CtrlBaseDataUpgradeHelper {
     Map<Long, Long> dataOrgMap = new HashMap<>();
     // The map goes from FID to FCREATEORGID for rows with FISSYSPRESET = '1'. If an FID appears
     // twice, the last org read wins.
-    try (DataSet dataSet = HRDBUtil.queryDataSet("updateCtrlBaseData." + tableName, DBRoute.of("hr"), sql, null)) {
+    try (DataSet dataSet = HRDBUtil.queryDataSet("updateCtrlBaseData." + tableName, DBRoute.of(DBKEY), sql, null)) {
       for (Row row : dataSet)
         dataOrgMap.put(row.getLong("FID"), row.getLong("FCREATEORGID"));
     }
@@ -43,6 +43,6 @@ public class CtrlBaseDataUpgradeHelper {
     if (tableName.equals("t_hbjm_jobgradescm") || tableName.equals("t_hbjm_joblevelscm") || tableName.equals("t_hbjm_jobscm"))
       tableName = tableName + "hr";
     String entity = tableName.substring(2);
-    BaseDataServiceHelper.presetCtrlOrgUseRangData("hr", entity, tableName, dataOrgMap, false);
+    BaseDataServiceHelper.presetCtrlOrgUseRangData(DBKEY, entity, tableName, dataOrgMap, false);
   }
 }

@@ -34,11 +34,11 @@ public class CtrlBaseDataUpgradeTask extends AbstractTask {
   public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
     // All four tables are processed in one transaction. If a later table fails, the tables already
     // done are rolled back too.
-    List<String> needUpdateCtrlBaseDataTableList = Arrays.asList(new String[] { "t_hbjm_jobtype", "t_hbjm_jobgradescm", "t_hbjm_joblevelscm", "t_hbjm_jobscm" });
+    List<String> needUpdateCtrlBaseDataTableList = Arrays.asList("t_hbjm_jobtype", "t_hbjm_jobgradescm", "t_hbjm_joblevelscm", "t_hbjm_jobscm");
     long startTime = System.currentTimeMillis();
     LOG.info("职位受控基础资料数据升级任务 开始执行:");
     executeUpgrade(needUpdateCtrlBaseDataTableList);
-    LOG.info("职位受控基础资料数据升级任务: 执行完，共耗时 {} 毫秒", Long.valueOf(System.currentTimeMillis() - startTime));
+    LOG.info("职位受控基础资料数据升级任务: 执行完，共耗时 {} 毫秒", System.currentTimeMillis() - startTime);
   }
 
   private void executeUpgrade(List<String> needUpdateCtrlBaseDataTableList) {
@@ -54,14 +54,14 @@ public class CtrlBaseDataUpgradeTask extends AbstractTask {
         // the original exception text.
         required.markRollback();
         LOG.error("update error", ex);
-        String message = String.format(ResManager.loadKDString("当前功能出现数据库事务异常，请稍后再试；异常traceId：%1$s。", "CtrlBaseDataUpgradeTask_0", "hrmp-hbjm-business", new Object[0]), new Object[] { TraceIdUtil.getCurrentTraceIdString() });
-        throw new KDBizException(new ErrorCode("hbjm.ctrlbasedata.upgrade.error", message), new Object[0]);
+        String message = String.format(ResManager.loadKDString("当前功能出现数据库事务异常，请稍后再试；异常traceId：%1$s。", "CtrlBaseDataUpgradeTask_0", "hrmp-hbjm-business"), TraceIdUtil.getCurrentTraceIdString());
+        throw new KDBizException(new ErrorCode("hbjm.ctrlbasedata.upgrade.error", message));
       }
     }
   }
 
   private void disableTask() {
-    ScheduleManager scheduleManager = (ScheduleManager)ServiceFactory.getService(ScheduleManager.class);
+    ScheduleManager scheduleManager = ServiceFactory.getService(ScheduleManager.class);
     scheduleManager.disableJob("5==WHOTK9G+B");
     scheduleManager.disableSchedule("5==WLBLW432T");
   }

@@ -264,8 +264,7 @@ public class JobClassRepository {
     //数据状态为未生效或生效中
     QFilter datastatusQFilter = new QFilter("datastatus", "in", new String[]{HisModelDataStatusEnum.TO_BE_EFFECT.getStatus(),HisModelDataStatusEnum.EFFECTING.getStatus()});
     QFilter qFilter = boidQFilter.and(datastatusQFilter).and(iscurrentversionQfilter);
-    DynamicObject[] parentHisDys = serviceHelper.loadDynamicObjectArray(new QFilter[]{qFilter});
-    return parentHisDys;
+    return serviceHelper.loadDynamicObjectArray(new QFilter[]{qFilter});
   }
 
   public DynamicObject[] getJobClassHisByFamilyBoId(List<Long> jobFamilyIdList,String selectFields){
@@ -276,7 +275,6 @@ public class JobClassRepository {
     // 查询当前版数据
     QFilter iscurrentversionQfilter = new QFilter("iscurrentversion", "=", "1");
     QFilter qFilter = boidQFilter.and(iscurrentversionQfilter);
-    DynamicObject[] parentHisDys = serviceHelper.load(selectFields,new QFilter[]{qFilter});
-    return parentHisDys;
+    return serviceHelper.load(selectFields,new QFilter[]{qFilter});
   }
 }

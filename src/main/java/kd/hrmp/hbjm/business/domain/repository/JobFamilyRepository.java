@@ -81,7 +81,6 @@ public class JobFamilyRepository {
     // Matches non-current versions of the given business objects whose status is effecting or to
     // be effective, the same selection JobClassRepository makes for classes.
     QFilter qFilter = boidQFilter.and(datastatusQFilter).and(iscurrentversionQfilter);
-    DynamicObject[] parentHisDys = serviceHelper.loadDynamicObjectArray(new QFilter[]{qFilter});
-    return parentHisDys;
+    return serviceHelper.loadDynamicObjectArray(new QFilter[]{qFilter});
   }
 }

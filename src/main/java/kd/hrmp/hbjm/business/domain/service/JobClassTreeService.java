@@ -52,11 +52,9 @@ public class JobClassTreeService {
     }
 
     private static QFilter buildJobFilter(Long seqId, List<Long> ids,String filterCondition, String field) {
-        QFilter classFilter;
         // seqId is always 0 from the caller. field names the path (jobseq.id or jobfamily.id)
-        // matched against ids, and the returned job ids become an id-in filter.
+        // matched against ids, and the returned class ids become an id-in filter.
         List<Long> classIds = JobClassRepository.getInstance().queryJobId(seqId, ids, field,false);
-        classFilter = new QFilter(filterCondition, QCP.in, classIds);
-        return classFilter;
+        return new QFilter(filterCondition, QCP.in, classIds);
     }
 }

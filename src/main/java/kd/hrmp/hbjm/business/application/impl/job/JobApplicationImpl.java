@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -67,9 +66,7 @@ public class JobApplicationImpl implements IJobApplication {
         if (ObjectUtils.isEmpty(props)) {
             return viewData;
         }
-        Iterator<Entry<String, IDataEntityProperty>> iterator = props.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Entry<String, IDataEntityProperty> entry = iterator.next();
+        for (Entry<String, IDataEntityProperty> entry : props.entrySet()) {
             String key = entry.getKey();
             Object data = sourceData.get(key);
             // Only keys present in the import are touched. containsKey separates a key mapped to
@@ -109,9 +106,7 @@ public class JobApplicationImpl implements IJobApplication {
                 data = new HashMap<>(dataresult);
                 data.replaceAll((lang, text) -> null);
             }
-            Iterator<Entry<String, Object>> iterator = data.entrySet().iterator();
-            while (iterator.hasNext()) {
-                Entry<String, Object> entry = iterator.next();
+            for (Entry<String, Object> entry : data.entrySet()) {
                 String lang = entry.getKey();
                 Object val = entry.getValue();
                 if (val == null) {

@@ -155,7 +155,7 @@ public class JobAbstractBaseValidatorService implements IBaseValidatorService {
         // {zh_CN: A} against {zh_CN: A, en_US: B} returns false.
         for(Map.Entry<String,String> entry : val.entrySet()){
             String key = entry.getKey();
-            String sourceSubVal = (String)sourceVal.get(key);
+            String sourceSubVal = sourceVal.get(key);
             if (!entry.getValue().equals(sourceSubVal)){
                 return false;
             }
