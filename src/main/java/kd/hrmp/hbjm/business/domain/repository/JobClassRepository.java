@@ -144,9 +144,7 @@ public class JobClassRepository {
     QFilter qFilter = new QFilter("1", "=", 1);
     HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbjm_jobclasshr");
     // 增加权限控制
-    if (!Objects.isNull(getClassFilter(userId, isShowDisable))) {
-      qFilter.and(getClassFilter(userId, isShowDisable));
-    }
+    qFilter.and(getClassFilter(userId, isShowDisable));
     // 不展示停用时只查询启用的数据
     if (!isShowDisable) {
       qFilter.and(new QFilter("enable", "=", "1"));
@@ -240,9 +238,7 @@ public class JobClassRepository {
     QFilter qFilter = new QFilter(field, "in", fieldIds);
     // The permission filter is built for the user of the current request, not for a passed-in
     // user.
-    if (!Objects.isNull(getClassFilter(Long.valueOf(RequestContext.get().getUserId()), isShowDisable))) {
-      qFilter.and(getClassFilter(Long.valueOf(RequestContext.get().getUserId()), isShowDisable));
-    }
+    qFilter.and(getClassFilter(Long.valueOf(RequestContext.get().getUserId()), isShowDisable));
     DynamicObject[] dynamicObjects = serviceHelper.queryOriginalArray("id", new QFilter[]{qFilter});
     // An empty or missing result yields a new empty list rather than null.
     if (HRObjectUtils.isEmpty(dynamicObjects) || dynamicObjects.length == 0)
